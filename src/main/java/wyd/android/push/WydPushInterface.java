@@ -44,6 +44,9 @@ public class WydPushInterface {
 			activity = act;
 			if (intent == null) {
 				intent = new Intent("wyd.intent.backgroundService");
+				// The package keeps the action resolving to this app's service where implicit
+				// service intents are refused (Android 5.0 and later).
+				intent.setPackage(act.getPackageName());
 				// BackGroundService reads this FILEPATH extra in onStartCommand as the download
 				// source.
 				intent.putExtra("FILEPATH", filePath);
