@@ -40,7 +40,7 @@ public class ExampleGame {
 	/** Starts the service that the app asked for, resolved through the manifest as Android does. */
 	public static ServiceController<? extends Service> startRequestedService() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		Intent intent = shadowOf(app).getNextStartedService();
+		Intent intent = shadowOf(app).peekNextStartedService();
 		String name = app.getPackageManager().resolveService(intent, 0).serviceInfo.name;
 		return Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent)
 				.create().startCommand(0, 1);

@@ -212,10 +212,10 @@ public class DateTimeUtil {
 
 	
 	public static String getDateTimeString(long milliseconds) {
-		stringBuffer.setLength(0);  // To clear the buffer
 		// The two calls below clear and reuse the shared buffer, so their results are joined in a
-		// local string before this method appends.
+		// local string, and the buffer is cleared after them, before this method appends.
 		String dateTimeString = DateTimeUtil.getDateString(milliseconds) + " " + DateTimeUtil.getTimeString(milliseconds);
+		stringBuffer.setLength(0);  // To clear the buffer
 		// Drops the last 4 characters (".SSS"), leaving "yyyy-MM-dd HH:mm:ss".
 		stringBuffer.append(dateTimeString.substring(0, (dateTimeString.length() - 4)));
 		return stringBuffer.toString();

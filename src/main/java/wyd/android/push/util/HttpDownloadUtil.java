@@ -128,7 +128,7 @@ public class HttpDownloadUtil extends Thread {
 							if (httpEntity != null) {
 								iFileSize = (int) httpEntity.getContentLength();
 								// An unknown (-1) or zero Content-Length throws. The catch below
-								// then ends the thread without sending message 4.
+								// then ends the attempts, and message 4 reports it incomplete.
 								if (iFileSize <= 0) {
 									throw new RuntimeException("Unkown file size");
 								}
@@ -189,9 +189,9 @@ public class HttpDownloadUtil extends Thread {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					// Any exception ends the thread without message 4; the finally block still
-					// runs.
-					return;
+					// Any exception ends the attempts; message 4 still tells the waiting
+					// service that the download is over, incomplete.
+					isStop = true;
 				} finally {
 					// Each attempt creates its own client, and this shuts down that client's
 					// connections.
