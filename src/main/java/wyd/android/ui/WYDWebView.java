@@ -80,9 +80,11 @@ public class WYDWebView {
 					WYDWebView.didFinishLoadWeb();
 					weiboDialog.show();
 					break;
-				// Only the reference is cleared. After this, setVisible messages have no effect.
+				// The dialog is dismissed and the reference cleared. After this, setVisible
+				// messages have no effect.
 				case MSG_CLOSE:
 					if (weiboDialog != null) {
+						weiboDialog.dismiss();
 						weiboDialog = null;
 					}
 					break;
