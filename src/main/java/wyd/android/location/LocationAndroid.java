@@ -34,12 +34,10 @@ public class LocationAndroid {
 	private final LocationListener m_listener = new LocationListener() {
 		@Override
 		public void onLocationChanged(Location location) {
-			if (m_handler != null) {
-				Message msg = new Message();
-				msg.what = 1;
-				msg.obj = location;
-				m_handler.sendMessage(msg);
-			}
+			Message msg = new Message();
+			msg.what = 1;
+			msg.obj = location;
+			m_handler.sendMessage(msg);
 		}
 
 		@Override
