@@ -72,8 +72,8 @@ public class LocationAndroid {
 	}
 
 	/**
-	 * Reverse geocodes "latitude,longitude"; returns the address lines joined, or "" when there is
-	 * no address or the lookup fails.
+	 * Reverse geocodes "latitude,longitude"; returns the address lines joined with one space
+	 * between them, or "" when there is no address or the lookup fails.
 	 */
 	public String getAddress(String coordinate) {
 		String address = "";
@@ -84,7 +84,7 @@ public class LocationAndroid {
 			if (list != null && list.size() > 0) {
 				Address first = list.get(0);
 				for (int i = 0; i <= first.getMaxAddressLineIndex(); i++) {
-					address += first.getAddressLine(i);
+					address += (i > 0 ? " " : "") + first.getAddressLine(i);
 				}
 			}
 		} catch (Exception e) {

@@ -88,7 +88,7 @@ public class WZLocationTest {
 		shadowOf(Looper.getMainLooper()).idle();
 
 		Address address = new Address(Locale.CHINA);
-		address.setAddressLine(0, "Beijing ");
+		address.setAddressLine(0, "Beijing");
 		address.setAddressLine(1, "Road 1");
 		GeocoderSide.answer = Arrays.asList(address);
 		WZLocation.getlocation(116.5, 39.5);
