@@ -45,7 +45,7 @@ public class WydPushInterface {
 			if (intent == null) {
 				intent = new Intent("wyd.intent.backgroundService");
 				// The package keeps the action resolving to this app's service where implicit
-				// service intents are refused (Android 5.0 and later).
+				// service intents are refused (apps that target Android 5.0 and later, Robolectric).
 				intent.setPackage(act.getPackageName());
 				// BackGroundService reads this FILEPATH extra in onStartCommand as the download
 				// source.
