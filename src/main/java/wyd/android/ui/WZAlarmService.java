@@ -29,20 +29,19 @@ public class WZAlarmService extends Service {
 		Bundle bundle = intent.getExtras();
 		System.out.print(bundle);
 
-		// Depends on WZNotification.setActivity having run in this process. Otherwise m_activity
-		// is null and this throws NullPointerException.
 		if (m_manager == null)
-			m_manager = (NotificationManager) m_activity
-					.getSystemService(NOTIFICATION_SERVICE);
+			m_manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
 		// Tapping the notification brings the existing activity instance to the front instead of
 		// stacking a new one. Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent
-		// each time.
-		Intent i = new Intent(m_activity, m_activity.getClass());
+		// each time. When the alarm fires in a new process, WZNotification.setActivity has not
+		// run there, so the app's launch activity is opened.
+		Intent i = m_activity != null ? new Intent(m_activity, m_activity.getClass())
+				: getPackageManager().getLaunchIntentForPackage(getPackageName());
 		i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
 				| Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		PendingIntent contentIntent = PendingIntent
-				.getActivity(m_activity, 0, i,
+				.getActivity(this, 0, i,
 						PendingIntent.FLAG_UPDATE_CURRENT);
 
 		Notification notification = new Notification(

@@ -45,9 +45,9 @@ public class WZNotification {
 		Intent intent = new Intent(m_activity, WZAlarmReceiver.class);
 		intent.putExtras(m_bundle);
 		System.out.print(m_bundle);
-		// With flags 0, an existing PendingIntent for this id is reused and keeps its earlier
-		// extras.
-		pendingIntent = PendingIntent.getBroadcast(m_activity, m_id, intent, 0);
+		// An existing PendingIntent for this id is reused with the new title and content.
+		pendingIntent = PendingIntent.getBroadcast(m_activity, m_id, intent,
+				PendingIntent.FLAG_UPDATE_CURRENT);
 		AlarmManager alarm = (AlarmManager) m_activity
 				.getSystemService(Context.ALARM_SERVICE);
 		// RTC does not wake the device. The alarm is delivered at the next wake-up, and a time

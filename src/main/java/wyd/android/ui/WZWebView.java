@@ -138,6 +138,7 @@ public class WZWebView {
 			InputStream mInputStream = mAssetManag.open(logoPath);
 			// 读取图片信息。
 			mBitmap = BitmapFactory.decodeStream(mInputStream);
+			mInputStream.close();
 
 			// Scales the image to exactly the requested button size. Example: a 80x80 image with
 			// 40x40 gives 0.5 on each axis.

@@ -201,8 +201,7 @@ public class WZChannelUtils {
 		BufferedReader buffer = new BufferedReader(new InputStreamReader(
 				inputStream));
 		try {
-			while (buffer.ready()) {
-				line = buffer.readLine();
+			while ((line = buffer.readLine()) != null) {
 				// Lines are joined with no separator, e.g. "<a>" and "<b>" become "<a><b>".
 				sb.append(line);
 			}

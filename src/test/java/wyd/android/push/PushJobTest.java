@@ -77,6 +77,12 @@ public class PushJobTest {
 		db.close();
 		assertEquals("u1 n1 1/2", counts);
 
+		// A second start while the loop runs starts no second loop.
+		service.startCommand(0, 2);
+		long loops = Thread.getAllStackTraces().keySet().stream()
+				.filter(t -> t.getClass().getSimpleName().equals("BackGroundThread")).count();
+		assertEquals(1, loops);
+
 		// The host destroys the stopped service; the loop ends at its next check.
 		assertTrue(WydPushInterface.getInstance().stopService());
 		service.destroy();

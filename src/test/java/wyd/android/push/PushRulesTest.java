@@ -119,6 +119,26 @@ public class PushRulesTest {
 	}
 
 	@Test
+	public void noticeIntervalIsInMinutes() throws Exception {
+		ExampleGame.launch();
+		NotifyParserUtil.getInstance().parseTask(write("WydNotice.xml",
+				PushJobTest.NOTICES.replace("Interval=\"0\"", "Interval=\"1\"")));
+		Thread notify = new Thread(Robolectric.buildService(BackGroundService.class).create().get()::Notify);
+		notify.start();
+		notify.join(3000);
+		assertTrue(notify.isAlive());
+		notify.interrupt();
+		notify.join();
+	}
+
+	@Test
+	public void stickyRestartWithoutIntentStops() {
+		BackGroundService service = Robolectric.buildService(BackGroundService.class).create().get();
+		service.onStartCommand(null, 0, 1);
+		assertTrue(shadowOf(service).isStoppedBySelf());
+	}
+
+	@Test
 	public void dateTimeStringsArePadded() {
 		Calendar calendar = Calendar.getInstance();
 		calendar.set(2026, Calendar.MARCH, 5, 9, 5, 7);

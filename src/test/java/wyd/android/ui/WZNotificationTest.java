@@ -7,7 +7,9 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -64,6 +66,29 @@ public class WZNotificationTest {
 		assertEquals(1, posted.size());
 		assertEquals("First", posted.get(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 		assertEquals("First content", posted.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+	}
+
+	@Test
+	public void rescheduledAlarmPostsItsNewTextAfterTheProcessRestarts() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		ExampleGame.launch();
+		shadowOf(app).clearStartedServices();
+		schedule(5, "Old", "2027-01-02 03:04:05");
+		schedule(5, "New", "2027-01-02 03:04:05");
+		// A new process: the game has not set its activity again, so a tap opens its launcher.
+		WZAlarmService.setActivity(null);
+		ComponentName game = new ComponentName(app, ExampleActivity.class);
+		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(game, launcher);
+
+		alarms().get(alarms().size() - 1).operation.send();
+		shadowOf(Looper.getMainLooper()).idle();
+		ExampleGame.startRequestedService();
+
+		List<Notification> posted = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
+		assertEquals("New", posted.get(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+		assertEquals(game, shadowOf(posted.get(0).contentIntent).getSavedIntent().getComponent());
 	}
 
 	@Test

@@ -31,13 +31,14 @@ public class BackGroundService extends Service {
 
 	private static final String TAG = "BackGroundService";
 	/**
-	 * All state is static, so every instance and every loop thread shares it.
+	 * All state is static, so every instance and every loop thread shares it. The flags that the
+	 * main thread sets and the loop thread reads are volatile.
 	 */
 	private static String strFilePath = "";
-	private static boolean isDownloading = false;	//是否正在下载文件
+	private static volatile boolean isDownloading = false;	//是否正在下载文件
 	private static boolean isDownloadComplete = false;	//是否下载完成
 	private static BackGroundThread threadBackGround = null;
-	private static boolean bRun = false;
+	private static volatile boolean bRun = false;
 	private Handler handler = null;
 
 	// 构造
@@ -124,9 +125,10 @@ public class BackGroundService extends Service {
 			HttpDownloadUtil hdltothread = new HttpDownloadUtil(destFilePath,
 					strFilePath);
 			hdltothread.registerHandler(handler);
+			// Set before the start, so an end message handled at once is not overwritten.
+			isDownloading = true;
 			hdltothread.start(); // 启动下载文件线程
 			// 等待下载完成
-			isDownloading = true;
 			while (isDownloading) {
 				try {
 					BackGroundThread.sleep(1000);
@@ -228,9 +230,9 @@ public class BackGroundService extends Service {
 						mActivity.getApplicationInfo().icon, mMessage.getLink());
 				// 更新数据库记录
 				mDataBaseUtil.updateRecord(mWydNotify.getUniqueId(), mNotice.getName());
-				// 按间隔延时
+				// 按间隔延时 (Interval is in minutes)
 				try {
-					BackGroundThread.sleep(mNotice.getInterval() * 60);
+					BackGroundThread.sleep(mNotice.getInterval() * 60 * 1000L);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
@@ -312,6 +314,12 @@ public class BackGroundService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		printLog("onStartCommand");
+		// A sticky restart after the process was killed passes no intent, and the game has not
+		// called init in the new process, so there is nothing to run.
+		if (intent == null) {
+			stopSelf();
+			return START_NOT_STICKY;
+		}
 		strFilePath = intent.getStringExtra("FILEPATH");
 		// Created on the thread calling onStartCommand. Messages 1 and 4 update the static flags
 		// that DownloadFile polls.
@@ -344,10 +352,13 @@ public class BackGroundService extends Service {
 			}
 		};
 
-		// Each start command makes a new thread and keeps only the newest reference. All loops
-		// stop together through bRun.
-		threadBackGround = new BackGroundThread();
-		threadBackGround.start();
+		// Only one loop thread runs. A start while it is still ending after onDestroy keeps it
+		// running.
+		bRun = true;
+		if (threadBackGround == null || !threadBackGround.isAlive()) {
+			threadBackGround = new BackGroundThread();
+			threadBackGround.start();
+		}
 
 		return super.onStartCommand(intent, flags, startId);
 	}

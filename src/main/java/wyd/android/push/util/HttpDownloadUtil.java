@@ -6,6 +6,7 @@ import android.util.Log;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.channels.FileLock;
 
@@ -106,6 +107,7 @@ public class HttpDownloadUtil extends Thread {
 			if ((System.currentTimeMillis() - startTime) > 15000L) {	
 				isStop = true;
 			} else {
+				FileOutputStream fileOutputStream = null;
 				try {
 					sendMsg(1, 0);
 
@@ -139,7 +141,7 @@ public class HttpDownloadUtil extends Thread {
 								printLog("Start download from position: " + iDownloadSize);
 
 								// Opening the stream truncates any earlier file.
-								FileOutputStream fileOutputStream = new FileOutputStream(file);
+								fileOutputStream = new FileOutputStream(file);
 
 								FileLock fileLock = fileOutputStream.getChannel().tryLock();
 								if (fileLock == null) {
@@ -174,7 +176,9 @@ public class HttpDownloadUtil extends Thread {
 								// cost of 0 ms gives Infinity.
 								printLog("Download Speed: " + ((float)iDownloadSize / 1024 /(float)((float)downloadCost / 1000)) + " KByte/s");
 
-								fileLock.release();
+								if (fileLock != null) {
+									fileLock.release();
+								}
 								fileOutputStream.close();
 								inputStream.close();
 								isStop = true;
@@ -193,8 +197,17 @@ public class HttpDownloadUtil extends Thread {
 					// service that the download is over, incomplete.
 					isStop = true;
 				} finally {
+					// Closes the file that a failed transfer left open, which also releases its
+					// lock.
+					if (fileOutputStream != null) {
+						try {
+							fileOutputStream.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 					// Each attempt creates its own client, and this shuts down that client's
-					// connections.
+					// connections, with any response stream still open.
 					httpClient.getConnectionManager().shutdown();
 				}
 			}
