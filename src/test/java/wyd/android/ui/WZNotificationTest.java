@@ -41,6 +41,18 @@ public class WZNotificationTest {
 		return shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms();
 	}
 
+	/**
+	 * Fires the alarm as AlarmManager would: Robolectric delivers it to the receiver that the
+	 * manifest names, and the service that the receiver asks for is started. Returns what is posted.
+	 */
+	private static List<Notification> fire(ScheduledAlarm alarm) throws Exception {
+		alarm.operation.send();
+		shadowOf(Looper.getMainLooper()).idle();
+		ExampleGame.startRequestedService();
+		Application app = RuntimeEnvironment.getApplication();
+		return shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
+	}
+
 	@Test
 	public void alarmPostsItsNotificationAndRemovedOneIsGone() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
@@ -56,13 +68,7 @@ public class WZNotificationTest {
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse("2027-01-02 03:04:05").getTime(),
 				alarm.triggerAtTime);
 
-		// Fired as AlarmManager would: Robolectric delivers it to the receiver that the manifest
-		// names, and the service that the receiver asks for is started.
-		alarm.operation.send();
-		shadowOf(Looper.getMainLooper()).idle();
-		ExampleGame.startRequestedService();
-
-		List<Notification> posted = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
+		List<Notification> posted = fire(alarm);
 		assertEquals(1, posted.size());
 		assertEquals("First", posted.get(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 		assertEquals("First content", posted.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
@@ -82,11 +88,7 @@ public class WZNotificationTest {
 		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
 		shadowOf(app.getPackageManager()).addIntentFilterForActivity(game, launcher);
 
-		alarms().get(alarms().size() - 1).operation.send();
-		shadowOf(Looper.getMainLooper()).idle();
-		ExampleGame.startRequestedService();
-
-		List<Notification> posted = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
+		List<Notification> posted = fire(alarms().get(alarms().size() - 1));
 		assertEquals("New", posted.get(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 		assertEquals(game, shadowOf(posted.get(0).contentIntent).getSavedIntent().getComponent());
 	}
