@@ -38,7 +38,7 @@ public class WZWebView {
 	static Handler m_handler = null;
 	// WebView布局参数。
 	private static FrameLayout.LayoutParams m_layoutParams = null;
-	private static RelativeLayout.LayoutParams rlLayoutParams;
+	private static RelativeLayout.LayoutParams m_webLayoutParams;
 
 	// 关闭按钮。
 	private static ImageButton m_closeButton = null;
@@ -49,19 +49,19 @@ public class WZWebView {
 	// 关闭按钮大小。
 	private static int m_closeBtnWidth;
 	private static int m_closeBtnHeight;
-	private static RelativeLayout rl_two;
-	private static RelativeLayout rl;
+	private static RelativeLayout m_containerLayout;
+	private static RelativeLayout m_webLayout;
 	// 缩放页面以显示全部内容(NO:原大小显示)。
 	private static boolean m_pageIsFit;
 
 	// 载入请求超时:120秒。
-	private static final int TIME_OUT_MS = 0x1D4C0;
+	private static final int TIME_OUT_MS = 120000;
 
-	private static final int MSG_LOAD_URL = 0x1;
-	private static final int MSG_LOAD_DATA = 0x2;
-	private static final int MSG_ADD_TO_ACTIVITY = 0x3;
-	private static final int MSG_CLOSE = 0x4;
-	private static final int MSG_VISIBLE = 0x5;
+	private static final int MSG_LOAD_URL = 1;
+	private static final int MSG_LOAD_DATA = 2;
+	private static final int MSG_ADD_TO_ACTIVITY = 3;
+	private static final int MSG_CLOSE = 4;
+	private static final int MSG_VISIBLE = 5;
 
 	public static native void didFailLoadWebWithErrorMessage(String msg);
 
@@ -132,10 +132,10 @@ public class WZWebView {
 		Bitmap mBitmap = null;
 		Bitmap bitmap = null;
 		// 资源管理器。
-		AssetManager mAssetManag = m_activity.getAssets();
+		AssetManager assetManager = m_activity.getAssets();
 		try {
 			// 资源管理器开启文件。
-			InputStream mInputStream = mAssetManag.open(logoPath);
+			InputStream mInputStream = assetManager.open(logoPath);
 			// 读取图片信息。
 			mBitmap = BitmapFactory.decodeStream(mInputStream);
 			mInputStream.close();
@@ -167,7 +167,7 @@ public class WZWebView {
 				((ViewGroup) m_closeButton.getParent()).removeView(m_closeButton);
 
 			}
-			rl_two.addView(m_closeButton);
+			m_containerLayout.addView(m_closeButton);
 
 			m_closeButton.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
@@ -207,34 +207,24 @@ public class WZWebView {
 				FrameLayout.LayoutParams.MATCH_PARENT);
 		m_layoutParams.leftMargin = 0;
 		m_layoutParams.topMargin = 0;
-		m_layoutParams.width = (int) (m_closeBtnWidth + paddingWidth);
-		m_layoutParams.height = (int) (m_closeBtnHeight + paddingHeight);
+		m_layoutParams.width = m_closeBtnWidth + paddingWidth;
+		m_layoutParams.height = m_closeBtnHeight + paddingHeight;
 
-		rlLayoutParams = new RelativeLayout.LayoutParams((int) (m_closeBtnWidth + paddingWidth),
-				(int) (m_closeBtnHeight + paddingHeight));
+		m_webLayoutParams = new RelativeLayout.LayoutParams(m_closeBtnWidth + paddingWidth,
+				m_closeBtnHeight + paddingHeight);
 		// 居中显示。
-		rlLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
-		rlLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+		m_webLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+		m_webLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 
-		m_activity.getResources().getConfiguration();
 		Display disp = m_activity.getWindowManager().getDefaultDisplay();
 
 		int widthLimit = disp.getWidth();
 		int heightLimit = disp.getHeight();
-		int limitleft = 0;
-		if (widthLimit + m_layoutParams.leftMargin - paddingWidth > 0) {
-			limitleft = widthLimit + m_layoutParams.leftMargin - paddingWidth;
-		}
-		int limittop = 0;
-		if (heightLimit + m_layoutParams.topMargin - paddingHeight > 0) {
-			limittop = heightLimit + m_layoutParams.topMargin - paddingHeight;
-		}
-
-		int tempWidth1 = (int) ((widthLimit - (m_closeBtnWidth + paddingWidth)) * 0.5);
-		int tempHeight1 = (int) ((heightLimit - (m_closeBtnHeight + paddingHeight)) * 0.5);
-		m_layoutParams.setMargins(tempWidth1, tempHeight1, widthLimit - tempWidth1 - paddingWidth,
-				heightLimit - tempHeight1 - paddingHeight);
-		rlLayoutParams.setMargins((int) (m_closeBtnWidth * 0.3), (int) (m_closeBtnHeight * 0.3),
+		int leftMargin = (int) ((widthLimit - (m_closeBtnWidth + paddingWidth)) * 0.5);
+		int topMargin = (int) ((heightLimit - (m_closeBtnHeight + paddingHeight)) * 0.5);
+		m_layoutParams.setMargins(leftMargin, topMargin, widthLimit - leftMargin - paddingWidth,
+				heightLimit - topMargin - paddingHeight);
+		m_webLayoutParams.setMargins((int) (m_closeBtnWidth * 0.3), (int) (m_closeBtnHeight * 0.3),
 				(int) (m_closeBtnWidth * 0.3), (int) (m_closeBtnHeight * 0.3));
 	}
 
@@ -314,11 +304,11 @@ public class WZWebView {
 				public void onPageFinished(WebView view, String url) {
 					super.onPageFinished(view, url);
 					System.out.printf("java: webView load web %d \n", m_webView.getProgress());
-					Message ms = new Message();
+					Message msg = new Message();
 					// The container is attached on every finished load, so onPageFinished firing
 					// more than once re-adds it each time.
-					ms.what = MSG_ADD_TO_ACTIVITY;
-					m_handler.sendMessage(ms);
+					msg.what = MSG_ADD_TO_ACTIVITY;
+					m_handler.sendMessage(msg);
 					if (null != m_activity && m_activity instanceof Cocos2dxActivity) {
 
 						((Cocos2dxActivity) m_activity).getGLSurfaceView().queueEvent(new Runnable() {
@@ -338,20 +328,20 @@ public class WZWebView {
 				}
 			});
 			// 更新子视图布局。
-			RelativeLayout.LayoutParams btnParams = new RelativeLayout.LayoutParams(m_layoutParams.width,
+			RelativeLayout.LayoutParams webParams = new RelativeLayout.LayoutParams(m_layoutParams.width,
 					m_layoutParams.height);
-			btnParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
-			btnParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
-			m_webView.setLayoutParams(btnParams);
+			webParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+			webParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+			m_webView.setLayoutParams(webParams);
 
-			rl.setLayoutParams(rlLayoutParams);
+			m_webLayout.setLayoutParams(m_webLayoutParams);
 
 			if (m_webView.getParent() != null) {
 
 				((ViewGroup) m_webView.getParent()).removeView(m_webView);
 
 			}
-			rl.addView(m_webView);
+			m_webLayout.addView(m_webView);
 
 		}
 	}
@@ -402,7 +392,7 @@ public class WZWebView {
 
 			((ViewGroup) m_closeButton.getParent()).removeView(m_closeButton);
 
-			((ImageButton) m_closeButton).destroyDrawingCache();
+			m_closeButton.destroyDrawingCache();
 			m_closeButton = null;
 		}
 	}
@@ -429,8 +419,8 @@ public class WZWebView {
 		m_pageIsFit = false;
 
 		// 初始化句柄。
-		rl_two = new RelativeLayout(m_activity);
-		rl = new RelativeLayout(m_activity);
+		m_containerLayout = new RelativeLayout(m_activity);
+		m_webLayout = new RelativeLayout(m_activity);
 
 		// Handler() binds to the calling thread's Looper, so call this on the UI thread. It must
 		// run before any other public method, since they all post to m_handler.
@@ -459,25 +449,25 @@ public class WZWebView {
 					break;
 				case MSG_ADD_TO_ACTIVITY:
 
-					if (rl.getParent() != null) {
+					if (m_webLayout.getParent() != null) {
 
-						((ViewGroup) rl.getParent()).removeView(rl);
+						((ViewGroup) m_webLayout.getParent()).removeView(m_webLayout);
 
 					}
 
-					 rl_two.addView(rl);
-					 if (rl_two.getParent() != null) {
+					 m_containerLayout.addView(m_webLayout);
+					 if (m_containerLayout.getParent() != null) {
 					
-					 ((ViewGroup) rl_two.getParent()).removeView(rl_two);
+					 ((ViewGroup) m_containerLayout.getParent()).removeView(m_containerLayout);
 					
 					 }
 					 // addContentView needs a parentless view, hence the detach just above. The
 					 // container is shown only once a page has finished loading.
-					 m_activity.addContentView(rl_two, m_layoutParams);
+					 m_activity.addContentView(m_containerLayout, m_layoutParams);
 
 					// 配置关闭按钮。
 					removeCloseButton();
-					// The button is re-added after rl, so it is drawn above the web view.
+					// The button is re-added after m_webLayout, so it is drawn above the web view.
 					initCloseButton(m_closeImage);
 					System.out.printf("m_layoutParams.y=%d \n", m_layoutParams.topMargin);
 					break;
@@ -526,8 +516,8 @@ public class WZWebView {
 	 * Passing true turns on overview mode and wide viewport. The flag also applies to web views
 	 * created later.
 	 */
-	public static void setScalesPageToFit(boolean doNotScale) {
-		m_pageIsFit = doNotScale;
+	public static void setScalesPageToFit(boolean scalesPageToFit) {
+		m_pageIsFit = scalesPageToFit;
 		if (null != m_webView) {
 			m_webView.getSettings().setLoadWithOverviewMode(m_pageIsFit);
 			m_webView.getSettings().setUseWideViewPort(m_pageIsFit);
@@ -540,7 +530,7 @@ public class WZWebView {
 		Message msg = new Message();
 		msg.what = MSG_VISIBLE;
 		// Boxed because Message.obj holds an Object. It is unboxed in MSG_VISIBLE.
-		msg.obj = new Boolean(isVisible);
+		msg.obj = Boolean.valueOf(isVisible);
 		m_handler.sendMessage(msg);
 	}
 	
