@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.util.Log;
@@ -64,7 +65,7 @@ public class WYDWebViewUtil extends Dialog {
 		public void onPageFinished(WebView view, String url) {
 			Log.d(TAG, "onPageFinished URL: " + url);
 			super.onPageFinished(view, url);
-			// The WebView starts INVISIBLE in initUpWebView and is shown only once a page has
+			// The WebView starts INVISIBLE in initWebView and is shown only once a page has
 			// finished loading.
 			if (mSpinner.isShowing()) {
 				mSpinner.dismiss();
@@ -181,7 +182,7 @@ public class WYDWebViewUtil extends Dialog {
 	}
 
 	/**
-	 * Must run after initUpWebView: views added later to a RelativeLayout are drawn on top, so the
+	 * Must run after initWebView: views added later to a RelativeLayout are drawn on top, so the
 	 * button stays above the web container. The 15 top margin is in raw pixels.
 	 */
 	private void initCloseButton() {
@@ -234,7 +235,7 @@ public class WYDWebViewUtil extends Dialog {
 	}
 
 	@SuppressLint("SetJavaScriptEnabled")
-	private void initUpWebView() {
+	private void initWebView() {
 
 		webViewContainer = new RelativeLayout(getContext());
 
@@ -332,13 +333,13 @@ public class WYDWebViewUtil extends Dialog {
 		getWindow().setFeatureDrawableAlpha(Window.FEATURE_OPTIONS_PANEL, 0);
 
 		// mContent must exist before the init calls below add views to it. initSpinner must come
-		// before initUpWebView, because loading starts there and MonitorWebClient uses mSpinner.
+		// before initWebView, because loading starts there and MonitorWebClient uses mSpinner.
 		mContent = new RelativeLayout(getContext());
-		mContent.setBackgroundColor(0x00000000);
+		mContent.setBackgroundColor(Color.TRANSPARENT);
 		// create spinner
 		initSpinner();
 		// create webview
-		initUpWebView();
+		initWebView();
 		// create button
 		initCloseButton();
 
