@@ -122,12 +122,12 @@ public class BackGroundService extends Service {
 			// 网络下载，获取消息通知文件
 			File destFilePath = this.getFilesDir(); // 手机内存路径
 			printLog("FilePath: " + destFilePath.getPath());
-			HttpDownloadUtil hdltothread = new HttpDownloadUtil(destFilePath,
+			HttpDownloadUtil downloadThread = new HttpDownloadUtil(destFilePath,
 					strFilePath);
-			hdltothread.registerHandler(handler);
+			downloadThread.registerHandler(handler);
 			// Set before the start, so an end message handled at once is not overwritten.
 			isDownloading = true;
-			hdltothread.start(); // 启动下载文件线程
+			downloadThread.start(); // 启动下载文件线程
 			// 等待下载完成
 			while (isDownloading) {
 				try {
@@ -329,17 +329,14 @@ public class BackGroundService extends Service {
 				switch (msg.what) {
 				case 1:
 					printLog("MSGTYPE_HTTPDOWNLOAD_START");
-					msg.getData().getInt("size");
 					isDownloading = true;
 					isDownloadComplete = false;
 					break;
 				case 2:
 					printLog("MSGTYPE_HTTPDOWNLOAD_FILESIZE");
-					msg.getData().getInt("size");
 					break;
 				case 3:
 					printLog("MSGTYPE_HTTPDOWNLOAD_DOWNLOADSIZE");
-					msg.getData().getInt("size");
 					break;
 				case 4:
 					printLog("MSGTYPE_HTTPDOWNLOAD_STOP");
