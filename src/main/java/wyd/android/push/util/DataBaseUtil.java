@@ -114,7 +114,7 @@ public class DataBaseUtil extends SQLiteOpenHelper {
 		}
 		sqliteDB.close();
 		if (0 != targetTime) {
-			state = (execTime >= targetTime) ? true : false;
+			state = execTime >= targetTime;
 		}
 		return state;
 	}

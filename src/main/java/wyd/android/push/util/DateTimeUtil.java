@@ -76,8 +76,8 @@ public class DateTimeUtil {
 		// Result is year, month and day with no separators; month 3 and day 5 give the year
 		// followed by "0305". The time is read once so all fields come from the same instant.
 		stringBuffer.setLength(0);  // To clear the buffer
-		Long current = System.currentTimeMillis();
-		Integer year = DateTimeUtil.getYear(current); 
+		long current = System.currentTimeMillis();
+		int year = DateTimeUtil.getYear(current); 
 		String month = "0" + DateTimeUtil.getMonth(current);
 		// Pads to two digits: "0"+3 gives "03", and "0"+12 gives "012", whose last two characters
 		// are "12".
@@ -128,7 +128,7 @@ public class DateTimeUtil {
 	 */
 	public static String getCurrentTimeString() {
 		stringBuffer.setLength(0);  // To clear the buffer
-		Long current = System.currentTimeMillis();
+		long current = System.currentTimeMillis();
 		String hour = "0" + DateTimeUtil.getHour(current);
 		hour = hour.substring(hour.length() - 2);
 		String minute = "0" + DateTimeUtil.getMinute(current);
@@ -150,19 +150,17 @@ public class DateTimeUtil {
 	 * values, so it also ends up as the current time.
 	 */
 	public static String getDateString(long milliseconds) {
-		String dateString = "";
 		stringBuffer.setLength(0);  // To clear the buffer
 		if (0 == milliseconds) {
 			milliseconds = System.currentTimeMillis();
 		}
-		Integer year = DateTimeUtil.getYear(milliseconds); 
+		int year = DateTimeUtil.getYear(milliseconds); 
 		String month = "0" + DateTimeUtil.getMonth(milliseconds);
 		month = month.substring(month.length() - 2);
 		String day = "0" + DateTimeUtil.getDay(milliseconds);
 		day = day.substring(day.length() - 2);
 		stringBuffer.append(year).append("-").append(month).append("-" + day);
-		dateString = stringBuffer.toString();
-		return dateString;
+		return stringBuffer.toString();
 	}
 
 	
@@ -189,8 +187,8 @@ public class DateTimeUtil {
 	 */
 	public static String getDateTime() {
 		stringBuffer.setLength(0);  // To clear the buffer
-		Long current = System.currentTimeMillis();
-		Integer year = DateTimeUtil.getYear(current); 
+		long current = System.currentTimeMillis();
+		int year = DateTimeUtil.getYear(current); 
 		String month = "0" + DateTimeUtil.getMonth(current);
 		month = month.substring(month.length() - 2);
 		String day = "0" + DateTimeUtil.getDay(current);
@@ -281,7 +279,6 @@ public class DateTimeUtil {
 	
 	public static String getTimeString(long milliseconds) {
 		stringBuffer.setLength(0);  // To clear the buffer
-		String timeString = "";
 		if (0 == milliseconds) {
 			milliseconds = System.currentTimeMillis();
 		}
@@ -294,8 +291,7 @@ public class DateTimeUtil {
 		String millisecond = "00" + DateTimeUtil.getMillisecond(milliseconds);
 		millisecond = millisecond.substring(millisecond.length() - 3);
 		stringBuffer.append(hour).append(":").append(minute).append(":").append(second).append(".").append(millisecond);
-		timeString = stringBuffer.toString();
-		return timeString;
+		return stringBuffer.toString();
 	}
 
 	

@@ -174,7 +174,7 @@ public class HttpDownloadUtil extends Thread {
 								printLog("Download TimeUsed: " + downloadCost);
 								// Example: 2048 bytes in 500 ms gives 2 KB / 0.5 s = 4 KByte/s. A
 								// cost of 0 ms gives Infinity.
-								printLog("Download Speed: " + ((float)iDownloadSize / 1024 /(float)((float)downloadCost / 1000)) + " KByte/s");
+								printLog("Download Speed: " + ((float)iDownloadSize / 1024 /((float)downloadCost / 1000)) + " KByte/s");
 
 								if (fileLock != null) {
 									fileLock.release();

@@ -20,9 +20,8 @@ public class MobileInfoUtil {
 	 * Reading them needs the phone-state permission.
 	 */
 	public static String getIMEI(Context context) {
-		String IMEI = "";
 		TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
-		IMEI = telephonyManager.getDeviceId();
+		String IMEI = telephonyManager.getDeviceId();
 		printLog("IMEI: " + IMEI);		
 		printLog("IMSI: " + telephonyManager.getSubscriberId());
 		printLog("MODEL: " + Build.MODEL);
@@ -43,7 +42,7 @@ public class MobileInfoUtil {
     		NetworkInfo mNetworkInfo = connectivityManager.getActiveNetworkInfo();
     		if ((mNetworkInfo != null) && mNetworkInfo.isAvailable()) {
     			printLog("Network State: " + mNetworkInfo.getState().toString());
-    			bStatus = mNetworkInfo.isConnected() ? true : false; 
+    			bStatus = mNetworkInfo.isConnected();
     		}				
     	}
     	return bStatus;

@@ -97,7 +97,7 @@ public class NotificationUtil {
             Class<?> statusbarManager = Class.forName("android.app.StatusBarManager");  
             if (service != null) {  
             	Method expand = null;
-                if (16 >= currentapiVersion) {  
+                if (Build.VERSION_CODES.JELLY_BEAN >= currentapiVersion) {  
                     expand = statusbarManager.getMethod("expand");  
                 } else {  
                 	expand = statusbarManager.getMethod("expandNotificationsPanel");  
