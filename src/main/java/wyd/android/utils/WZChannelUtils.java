@@ -178,19 +178,19 @@ public class WZChannelUtils {
 	/**
 	 * 从类路径资源读取文本文件
 	 * 
-	 * @param rawId
+	 * @param fileName
 	 *            资源文件名
 	 * @param context
 	 *            上下文
 	 * @return 文本内容
 	 */
-	public static String getResFileContent(String rawId, Context context) {
-		// rawId is looked up through the class loader of the context's class, not Android
+	public static String getResFileContent(String fileName, Context context) {
+		// fileName is looked up through the class loader of the context's class, not Android
 		// resources or assets. Returns "" if the resource is missing or reading fails.
 		String content = "";
 
 		InputStream inputStream = context.getClass().getClassLoader()
-				.getResourceAsStream(rawId);
+				.getResourceAsStream(fileName);
 
 		if (null == inputStream) {
 			return content;
