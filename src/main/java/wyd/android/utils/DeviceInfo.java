@@ -25,17 +25,14 @@ public class DeviceInfo {
 	 * Returns "0.0" when setActivity has not run or the package lookup fails.
 	 */
 	public static String appVersion() {
-		String str;
-		PackageManager manager;
-		PackageInfo info = null;
-		str = "0.0";
+		String str = "0.0";
 
 		if (m_activity != null) {
-			manager = m_activity.getPackageManager();
+			PackageManager manager = m_activity.getPackageManager();
 			try {
 				System.out.printf("m_activity.getPackageName=%s \n",
 						m_activity.getPackageName());
-				info = manager.getPackageInfo(m_activity.getPackageName(), 0);
+				PackageInfo info = manager.getPackageInfo(m_activity.getPackageName(), 0);
 				str = info.versionName;
 
 			} catch (NameNotFoundException e) {
